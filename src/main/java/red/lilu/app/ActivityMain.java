@@ -646,8 +646,9 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
             binding.map.getOverlayManager().remove(placeTextMarkerMap.get(id));
             placeTextMarkerMap.remove(id);
             binding.map.invalidate();
-            if (locationToPlaceID != null) {
+            if (id.equals(locationToPlaceID)) {
                 removeLineToPlace();
+                locationToPlaceID = null;
             }
         } catch (Exception e) {
             Log.w(LOG_TAG, e);
