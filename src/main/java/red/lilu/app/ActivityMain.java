@@ -849,6 +849,7 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
             stopService(serviceIntent);
             if (recordTrackPolyline != null) {
                 binding.map.getOverlayManager().remove(recordTrackPolyline);
+                recordTrackPolyline = null;
             }
         }
         // The switch state is stored first, and the UI is then rebuilt from the stored value.
