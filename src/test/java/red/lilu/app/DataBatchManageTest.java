@@ -35,7 +35,6 @@ import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +59,6 @@ import red.lilu.app.room.TrackPoints;
  * Jobs 10-12: the manage screen opened from the main menu, its delete, export and import.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // map labels are drawn text: legacy graphics measure it 0 px
 public class DataBatchManageTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -45,7 +45,6 @@ import org.osmdroid.views.overlay.TilesOverlay;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +66,6 @@ import red.lilu.app.room.TrackPoint;
 public class MainScreenTest {
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // labels are drawn text: legacy graphics measure it 0 px high
     public void startDrawsPlacesAndTracksAndRestoresCentreAndZoom() throws Exception {
         app().getDb().placeDao().replace(new Place(7L, "营地", "yingdi", 114.1, 30.1, "水源", "", "255,0,128,0", 40)).get();
         app().getDb().trackDao().replace(new Track(8L, "小路", "xiaolu", "备注", "", "255,255,0,0", 40, 10)).get();
