@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static red.lilu.app.AppTestSupport.app;
+import static red.lilu.app.AppTestSupport.fill;
+import static red.lilu.app.AppTestSupport.withText;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,8 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -158,27 +158,6 @@ public class AboutConvertersTest {
         assertEquals("数值错误", ((EditText) mars.findViewById(R.id.text_lat)).getError().toString());
         assertFalse(mars.isFinishing());
         assertNull(shadowOf(mars).getResultIntent());
-    }
-
-    private static void fill(Activity activity, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) {
-            ((EditText) activity.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-        }
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

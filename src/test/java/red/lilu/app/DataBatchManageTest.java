@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static red.lilu.app.AppTestSupport.withText;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -280,21 +281,6 @@ public class DataBatchManageTest {
         main.findViewById(R.id.layout_menu).performClick();
         withText(main.getWindow().getDecorView(), "管理地点轨迹").performClick();
         return AppTestSupport.next(main, ActivityDataBatchManage.class);
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

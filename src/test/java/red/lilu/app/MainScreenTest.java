@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static red.lilu.app.AppTestSupport.app;
 import static red.lilu.app.AppTestSupport.startMain;
+import static red.lilu.app.AppTestSupport.withText;
 
 import android.Manifest;
 import android.content.Context;
@@ -23,7 +24,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -277,7 +277,7 @@ public class MainScreenTest {
         ActivityController<ActivityMain> controller = startMain(true);
         ActivityMain main = controller.get();
         main.findViewById(R.id.layout_menu).performClick();
-        viewWithText(main.getWindow().getDecorView(), "设置").performClick();
+        withText(main.getWindow().getDecorView(), "设置").performClick();
         ActivitySetting setting = AppTestSupport.next(main, ActivitySetting.class);
 
         SwitchMaterial scaled = setting.findViewById(R.id.switch_map_tiles_scaled_to_dpi);
@@ -375,18 +375,4 @@ public class MainScreenTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -12,6 +12,7 @@ import static red.lilu.app.AppTestSupport.next;
 import static red.lilu.app.AppTestSupport.returnResult;
 import static red.lilu.app.AppTestSupport.startMain;
 import static red.lilu.app.AppTestSupport.waitFor;
+import static red.lilu.app.AppTestSupport.fill;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -393,12 +394,6 @@ public class PlaceTrackTest {
 
     private static String error(Activity activity, int layoutId) {
         return String.valueOf(((TextInputLayout) activity.findViewById(layoutId)).getError());
-    }
-
-    private static void fill(Activity activity, Object... idValue) {
-        for (int i = 0; i < idValue.length; i += 2) {
-            ((TextView) activity.findViewById((Integer) idValue[i])).setText((String) idValue[i + 1]);
-        }
     }
 
     private static void confirm(int which) {
