@@ -176,6 +176,7 @@ public class PlaceTrackTest {
     @Test
     public void lineToPlaceIsGreenKeptAcrossRestartAndRemovedByPressingAgain() throws Exception {
         long id = storePlace("营地", 39.9, 116.4);
+        long other = storePlace("水井", 39.95, 116.5);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.1);
         fix.setLongitude(116.4);
@@ -193,6 +194,12 @@ public class PlaceTrackTest {
         map = startMain(true).get().findViewById(R.id.map);
         assertLineToPlace(map, fix);
 
+        // Deleting another place keeps the line.
+        tap(map, label(map, other)).findViewById(R.id.button_delete).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertLineToPlace(map, fix);
+        assertEquals(Long.valueOf(id), storedLineToPlaceId());
+
         tap(map, label(map, id)).findViewById(R.id.button_location_to_place).performClick();
         assertTrue(lines(map, Color.GREEN).isEmpty());
         assertTrue(markersAt(map, new GeoPoint(40.1, 116.4)).isEmpty());
@@ -201,7 +208,7 @@ public class PlaceTrackTest {
 
     @Test
     public void deletePlaceAsksFirstThenRemovesItFromDbAndMap() throws Exception {
-        long id = storePlace("旧桥", 39.9, 116.4);
+        long id = storePlace("旧桥", 39.75, 116.4);
         ActivityMain main = startMain(false).get();
         MapView map = main.findViewById(R.id.map);
 
@@ -210,11 +217,17 @@ public class PlaceTrackTest {
         assertNotNull(db().placeDao().get(id).get());
         assertNotNull(label(map, id));
 
+        // Without a fix the line starts at the map centre, here north of the place.
+        View window = tap(map, label(map, id));
+        map.getController().setCenter(new GeoPoint(39.9, 116.4));
+        window.findViewById(R.id.button_location_to_place).performClick();
         tap(map, label(map, id)).findViewById(R.id.button_delete).performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertNull(db().placeDao().get(id).get());
+        assertTrue(lines(map, Color.GREEN).isEmpty());
+        assertNull(storedLineToPlaceId());
         assertNull(label(map, id));
-        assertTrue(markersAt(map, new GeoPoint(39.9, 116.4)).isEmpty());
+        assertTrue(markersAt(map, new GeoPoint(39.75, 116.4)).isEmpty());
     }
 
     // ---- job 7: plan a route ----
