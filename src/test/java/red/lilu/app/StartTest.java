@@ -1,10 +1,7 @@
 package red.lilu.app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,10 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -27,11 +21,8 @@ public class StartTest {
 
     @Test
     public void launcherIntentOpensTheMap() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class, launch).setup();
-        ActivityMain activity = controller.get();
-        assertTrue(app instanceof MyApplication);
+        ActivityMain activity = AppTestSupport.startMain(false).get();
+        assertTrue(activity.getApplication() instanceof MyApplication);
 
         StringBuilder screen = new StringBuilder("主界面:\n");
         describe(activity.getWindow().getDecorView(), screen);
