@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -20,7 +21,8 @@ public class ActivityCoordinateDmsForm extends AppCompatActivity {
     private TextInputEditText text_lon_d, text_lon_m, text_lon_s;
     private TextInputEditText text_lat_d, text_lat_m, text_lat_s;
     /**
-     * Start as east and north until a hemisphere radio is clicked.
+     * Start as east and north until a hemisphere radio is clicked, and are kept across a restart
+     * of the screen, as the radios are.
      */
     private boolean isWest = false;
     private boolean isNorth = true;
@@ -29,6 +31,10 @@ public class ActivityCoordinateDmsForm extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coordinate_dms_form);
+        if (savedInstanceState != null) {
+            isWest = savedInstanceState.getBoolean("isWest");
+            isNorth = savedInstanceState.getBoolean("isNorth");
+        }
         text_lon_d = (TextInputEditText) findViewById(R.id.text_lon_d);
         text_lon_m = (TextInputEditText) findViewById(R.id.text_lon_m);
         text_lon_s = (TextInputEditText) findViewById(R.id.text_lon_s);
@@ -73,6 +79,13 @@ public class ActivityCoordinateDmsForm extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isWest", isWest);
+        outState.putBoolean("isNorth", isNorth);
     }
 
     public void onLonRadioClick(View view) {

@@ -32,16 +32,16 @@ public class ActivityCoordinateMarsForm extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 boolean flagError = false;
-                if (text_lon.getText().length() == 0) {
+                if (notNumber(text_lon.getText())) {
                     text_lon.setError("数值错误");
                     flagError = true;
                 }
-                if (text_lat.getText().length() == 0) {
+                if (notNumber(text_lat.getText())) {
                     text_lat.setError("数值错误");
                     flagError = true;
                 }
-                // Both fields are checked before returning, so both errors show at once. Only
-                // emptiness is checked, and other unparsable text reaches Double.valueOf below.
+                // Both fields are checked before returning, so both errors show at once. Empty
+                // text and text such as "-" or "." are both errors.
                 if (flagError)
                     return;
 
@@ -59,4 +59,15 @@ public class ActivityCoordinateMarsForm extends AppCompatActivity {
         });
     }
 
+    /**
+     * True when Double.valueOf can't read the text.
+     */
+    private static boolean notNumber(CharSequence text) {
+        try {
+            Double.valueOf(text.toString());
+            return false;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
 }

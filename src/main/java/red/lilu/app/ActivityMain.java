@@ -720,6 +720,10 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
                 distance += points.get(points.size() - 1).distanceToAsDouble(points.get(points.size() - 2));
             }
         }
+        // A track with no points has no line or label to show.
+        if (points.isEmpty()) {
+            return;
+        }
         //添加线路
         Polyline polyline = new Polyline();
         polyline.getOutlinePaint().setColor(color);
@@ -733,8 +737,9 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
         trackPolylineMap.put(data.track.id, polyline);
         //添加文字Marker
         Marker marker = new Marker(binding.map);
-        // The label sits near the middle of the line; with 10 points it uses index 4.
-        marker.setPosition(points.get(points.size() / 2 - 1));
+        // The label sits near the middle of the line; with 10 points it uses index 4, and with
+        // one point that point.
+        marker.setPosition(points.get(Math.max(points.size() / 2 - 1, 0)));
         marker.setTextLabelBackgroundColor(Color.TRANSPARENT);
         marker.setTextLabelForegroundColor(color);
         marker.setTextLabelFontSize(data.track.fontSize);

@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
+import java.util.regex.Pattern;
 
 import org.apache.commons.compress.archivers.ArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
@@ -57,8 +58,9 @@ public class Zip {
                 } else {
                     // 文件　创建
                     File file = new File(dest, entry.getName());
-                    // An existing file with the same name is truncated and overwritten.
-                    try (FileOutputStream out = new FileOutputStream(file)) {
+                    // An existing file with the same name is truncated and overwritten. Missing
+                    // parent folders are created, as an entry's folder may have no entry of its own.
+                    try (FileOutputStream out = FileUtils.openOutputStream(file)) {
                         // Copies only the current entry's bytes. zipIn must stay open for the next
                         // entry.
                         IOUtils.copy(zipIn, out);
@@ -93,17 +95,17 @@ public class Zip {
 				}
 				// Entry names are relative: with srcFile /a/b, the file /a/b/c/d.txt becomes
 				// "c/d.txt".
-				ArchiveEntry entry = zos.createArchiveEntry(f, f.getAbsolutePath().replaceFirst(srcFile.getAbsolutePath() + File.separator, ""));
-				// Starting an entry finishes the previous one, so only the last entry is closed
-				// explicitly below.
+				ArchiveEntry entry = zos.createArchiveEntry(f, f.getAbsolutePath().replaceFirst(Pattern.quote(srcFile.getAbsolutePath() + File.separator), ""));
+				// Each entry is closed once written, so a folder with nothing in it gives an empty
+				// archive.
 				zos.putArchiveEntry(entry);
 				if (f.isFile()) {
 					try (InputStream is = FileUtils.openInputStream(f)) {
 						IOUtils.copy(is, zos);
 					}
 				}
+				zos.closeArchiveEntry();
 			}
-			zos.closeArchiveEntry();
 		}
 	}
 }

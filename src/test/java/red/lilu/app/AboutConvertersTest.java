@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.xbill.DNS.DClass;
@@ -118,6 +119,18 @@ public class AboutConvertersTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("-116.391667", shadow.getResultIntent().getStringExtra("lon"));
         assertEquals("-39.91", shadow.getResultIntent().getStringExtra("lat"));
+
+        // West and South stay chosen when the screen is rebuilt, as on turning the device.
+        ActivityController<ActivityCoordinateDmsForm> controller = Robolectric.buildActivity(ActivityCoordinateDmsForm.class,
+                new Intent(app(), ActivityCoordinateDmsForm.class)).setup();
+        controller.get().findViewById(R.id.lonWest).performClick();
+        controller.get().findViewById(R.id.latSouth).performClick();
+        dms = controller.recreate().get();
+        fill(dms, R.id.text_lon_d, "116", R.id.text_lon_m, "0", R.id.text_lon_s, "0",
+                R.id.text_lat_d, "39", R.id.text_lat_m, "0", R.id.text_lat_s, "0");
+        dms.findViewById(R.id.button_ok).performClick();
+        assertEquals("-116", shadowOf(dms).getResultIntent().getStringExtra("lon"));
+        assertEquals("-39", shadowOf(dms).getResultIntent().getStringExtra("lat"));
     }
 
     @Test
@@ -156,6 +169,9 @@ public class AboutConvertersTest {
         mars.findViewById(R.id.button_ok).performClick();
         assertEquals("数值错误", ((EditText) mars.findViewById(R.id.text_lon)).getError().toString());
         assertEquals("数值错误", ((EditText) mars.findViewById(R.id.text_lat)).getError().toString());
+        fill(mars, R.id.text_lon, "-", R.id.text_lat, ".");
+        mars.findViewById(R.id.button_ok).performClick();
+        assertEquals("数值错误", ((EditText) mars.findViewById(R.id.text_lon)).getError().toString());
         assertFalse(mars.isFinishing());
         assertNull(shadowOf(mars).getResultIntent());
     }

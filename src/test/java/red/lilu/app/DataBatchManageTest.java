@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,6 +50,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import red.lilu.app.room.Db;
 import red.lilu.app.room.Place;
@@ -156,8 +158,8 @@ public class DataBatchManageTest {
 
         rows(manage).get("山顶").findViewById(R.id.layout_check).performClick();
         rows(manage).get("环线").findViewById(R.id.layout_check).performClick();
-        path = export(manage, "选中");
-        assertEquals("野游地图-选中.zip", new File(path).getName());
+        path = export(manage, "选中(1)");
+        assertEquals("野游地图-选中(1).zip", new File(path).getName());
         Map<String, JsonObject> features = features(path);
         assertEquals(2, features.size());
         JsonObject place = features.get("山顶").getAsJsonObject("geometry");
@@ -219,7 +221,18 @@ public class DataBatchManageTest {
         assertEquals(List.of(5_000L, 6_000L, 9_000L), road.points.stream().map(i -> i.ts).toList());
         assertEquals(List.of(120.5, 0d, 0d), road.points.stream().map(i -> i.alt).toList());
 
-        assertEquals(List.of("古道", "山路", "泉水", "营地"), names(manage).stream().sorted().toList());
+        // A zip made elsewhere may hold a file in a folder that has no entry of its own.
+        File other = tmp.newFile("别处.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(other))) {
+            out.putNextEntry(new ZipEntry("说明/读我.txt"));
+            out.write("读我".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("石桥.geojson"));
+            out.write(("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\",\"properties\":{\"name\":\"石桥\"},"
+                    + "\"geometry\":{\"type\":\"Point\",\"coordinates\":[116.7,40.5]}}]}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("导入地点1个, 轨迹0条。", importFile(manage, other));
+
+        assertEquals(List.of("古道", "山路", "泉水", "石桥", "营地"), names(manage).stream().sorted().toList());
         MapView map = main.findViewById(R.id.map);
         AppTestSupport.waitFor(() -> count(map, Polyline.class) == 2);
         assertNotNull(marker(map, spring.id));
@@ -338,13 +351,13 @@ public class DataBatchManageTest {
     }
 
     /**
-     * Reads the single .geojson file of the zip, features by name.
+     * Reads the single .geojson file of the zip, named as the zip is, features by name.
      */
     private static Map<String, JsonObject> features(String zipPath) throws Exception {
         try (ZipFile zip = new ZipFile(zipPath)) {
             List<? extends ZipEntry> entries = Collections.list(zip.entries());
             assertEquals(1, entries.size());
-            assertTrue(entries.get(0).getName().endsWith(".geojson"));
+            assertEquals(new File(zipPath).getName().replace(".zip", ".geojson"), entries.get(0).getName());
             String text = new String(zip.getInputStream(entries.get(0)).readAllBytes(), StandardCharsets.UTF_8);
             Map<String, JsonObject> features = new LinkedHashMap<>();
             for (JsonElement f : JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("features")) {

@@ -73,12 +73,17 @@ public class MainScreenTest {
                 new TrackPoint(8L, 1L, 114.0, 30.0, 0d),
                 new TrackPoint(8L, 2L, 114.01, 30.0, 0d),
                 new TrackPoint(8L, 3L, 114.02, 30.0, 0d))).get();
+        // Tracks of one point and of none, read before track 8, don't stop it from showing.
+        app().getDb().trackDao().replace(new Track(5L, "一点", "yidian", "单点", "", "255,255,0,0", 40, 10)).get();
+        app().getDb().trackPointDao().batchReplace(Arrays.asList(new TrackPoint(5L, 1L, 114.2, 30.2, 0d))).get();
+        app().getDb().trackDao().replace(new Track(6L, "空", "kong", "", "", "255,255,0,0", 40, 10)).get();
 
         ActivityController<ActivityMain> controller = startMain(true);
         MapView map = controller.get().findViewById(R.id.map);
         assertEquals(2, markersAt(map, 30.1, 114.1));
         assertEquals("水源", markerWithId(map, "7").getTitle());
         assertEquals("备注", markerWithId(map, "8").getTitle());
+        assertEquals(30.2, markerWithId(map, "5").getPosition().getLatitude(), 1e-9);
         assertEquals(1, map.getOverlayManager().stream()
                 .filter(o -> o instanceof Polyline && ((Polyline) o).getActualPoints().size() == 3).count());
 
