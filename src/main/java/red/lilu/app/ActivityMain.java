@@ -536,9 +536,9 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
         initMenu();
 
         IntentFilter broadcastIntentFilter = new IntentFilter();
-        broadcastIntentFilter.addAction("FService-LocalBroadcastActionNeedBackgroundRunPermission");
-        broadcastIntentFilter.addAction("FService-LocalBroadcastActionStateError");
-        broadcastIntentFilter.addAction("FService-LocalBroadcastActionStateRunning");
+        broadcastIntentFilter.addAction(FService.LocalBroadcastActionNeedBackgroundRunPermission);
+        broadcastIntentFilter.addAction(FService.LocalBroadcastActionStateError);
+        broadcastIntentFilter.addAction(FService.LocalBroadcastActionStateRunning);
         broadcastIntentFilter.addAction(LocalBroadcastActionPlaceTrackChange);
         broadcastIntentFilter.addAction(LocalBroadcastActionMapViewPlace);
         broadcastIntentFilter.addAction(LocalBroadcastActionMapViewTrack);
@@ -587,7 +587,7 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
     //地图图层
     private TilesOverlay mapboxLayer(String styleID) {
         // Tiles are 256-pixel PNGs for zoom 4..18.
-        OnlineTileSourceBase googleTileSource = new OnlineTileSourceBase("mapbox-" + styleID, 4, 18, 256, ".png", new String[]{"https://api.mapbox.com/styles/v1/mapbox/" + styleID}) {
+        OnlineTileSourceBase googleTileSource = new OnlineTileSourceBase("mapbox-" + styleID, MAP_ZOOM_MIN, MAP_ZOOM_MAX, 256, ".png", new String[]{"https://api.mapbox.com/styles/v1/mapbox/" + styleID}) {
             @Override
             public String getTileURLString(final long pMapTileIndex) {
                 // Builds the path from the packed tile index and appends it to the style base URL.
@@ -799,8 +799,7 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
             Log.w(LOG_TAG, "地点没有文字标记(ID):" + id);
             return;
         }
-        // 18 is the same as MAP_ZOOM_MAX.
-        binding.map.getController().setZoom(18d);
+        binding.map.getController().setZoom((double) MAP_ZOOM_MAX);
         binding.map.getController().setCenter(marker.getPosition());
         marker.showInfoWindow();
     }
@@ -814,7 +813,7 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
         }
         BoundingBox boundingBox = BoundingBox.fromGeoPoints(polyline.getActualPoints());
         // Fits every point of the line inside a 64 dp border, never zooming past 18.
-        binding.map.zoomToBoundingBox(boundingBox, false, application.getDP(64), 18d, 500L);
+        binding.map.zoomToBoundingBox(boundingBox, false, application.getDP(64), MAP_ZOOM_MAX, 500L);
         Marker marker = trackTextMarkerMap.get(id);
         if (marker == null) {
             Log.w(LOG_TAG, "轨迹没有文字标记(ID):" + id);
@@ -1014,7 +1013,7 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
                 Track track = new Track(id, "规划路线",
                         Text.getInstance().toPinyinLowerCase("规划路线"),
                         LocalDateTime.now().toString("yyyy'年'MM'月'dd'日'HH'点'mm'分'ss'秒'"), "规划路线",
-                        "150,0,0,150", 80, 20);
+                        ActivityColor.DefaultColorText, ActivityTrackForm.DefaultFontSize, ActivityTrackForm.DefaultLineWidth);
                 long ts = System.currentTimeMillis();
                 List<TrackPoint> trackPointList = new ArrayList<>();
                 for (GeoPoint geoPoint : points) {
@@ -1500,7 +1499,7 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
         public void onReceive(Context context, Intent intent) {
             Log.d(LOG_TAG, "ActivityMain收到广播:" + intent.getAction());
             switch (intent.getAction()) {
-                case "FService-LocalBroadcastActionNeedBackgroundRunPermission":
+                case FService.LocalBroadcastActionNeedBackgroundRunPermission:
                     new MaterialAlertDialogBuilder(ActivityMain.this).setTitle("需要后台运行")
                             .setMessage("默认情况下应用进入后台或手机锁屏之后，系统会强行关闭应用，导致无法记录轨迹！允许后台运行，关闭电量优化，可以防止出现问题。")
                             .setNegativeButton("关闭", (dialog1, which) -> dialog1.cancel())
@@ -1511,11 +1510,11 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
                                 startActivity(nextIntent);
                             }).show();
                     break;
-                case "FService-LocalBroadcastActionStateRunning":
+                case FService.LocalBroadcastActionStateRunning:
                     // Defaults to false when the extra is missing.
                     serviceRunning = intent.getBooleanExtra("running", false);
                     break;
-                case "FService-LocalBroadcastActionStateError":
+                case FService.LocalBroadcastActionStateError:
                     new MaterialAlertDialogBuilder(ActivityMain.this).setTitle("记录轨迹出现问题")
                             .setMessage(intent.getStringExtra("text"))
                             .setNegativeButton("关闭", (dialog1, which) -> dialog1.cancel()).show();

@@ -5,7 +5,7 @@ package red.lilu.app;
  */
 
 public class ChinaCoordinateTransformUtil {
-    private static double pi = 3.14159265358979324;
+    private static double pi = Math.PI;
     // pi * 3000 / 180
     private static double x_pi = 52.35987755982988;
     private static double earthRadius = 6378245.0;

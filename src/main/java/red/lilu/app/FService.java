@@ -215,9 +215,7 @@ public class FService extends Service {
                         location.getAltitude()
                 );
                 db.trackPointDao().replace(trackPoint);
-                // Actions given as plain string literals must match the receivers' filters
-                // exactly.
-                Intent intent = new Intent("LocalBroadcastActionRecordTrackLocationUpdate");
+                Intent intent = new Intent(ActivityMain.LocalBroadcastActionRecordTrackLocationUpdate);
                 intent.putExtra("location", location);
                 localBroadcastManager.sendBroadcast(intent);
             }
@@ -261,7 +259,7 @@ public class FService extends Service {
                     Text.getInstance().toPinyinLowerCase("轨迹"),
                     LocalDateTime.now().toString("yyyy'年'MM'月'dd'日'HH'点'mm'分'ss'秒'"),
                     "轨迹",
-                    "150,0,0,150",
+                    ActivityColor.DefaultColorText,
                     ActivityTrackForm.DefaultFontSize,
                     ActivityTrackForm.DefaultLineWidth);
 
@@ -270,7 +268,7 @@ public class FService extends Service {
             db.trackDao().replace(track).get();
             db.trackPointDao().setTempTrackID(id).get();
             Log.i(debugTag, "正在记录轨迹已经保存(点数):" + tempCount);
-            Intent intent = new Intent("LocalBroadcastActionPlaceTrackChange");
+            Intent intent = new Intent(ActivityMain.LocalBroadcastActionPlaceTrackChange);
             localBroadcastManager.sendBroadcast(intent);
         } catch (Exception ignored) {
             Log.w(debugTag, ignored);

@@ -106,8 +106,8 @@ public final class Gis {
         // fill both fields.
         String remark = getText(pm, LocalDateTime.now().toString("yyyy'年'MM'月'dd'日'HH'点'mm'分'ss'秒'"), "remark", "text", "description", "tags");
         String tag = getText(pm, "导入", "tag", "tags");
-        String color = getText(pm, "150,0,0,150", "color");
-        int fontSize = parseInt(getText(pm, "", "fontSize"), 80);
+        String color = getText(pm, ActivityColor.DefaultColorText, "color");
+        int fontSize = parseInt(getText(pm, "", "fontSize"), ActivityTrackForm.DefaultFontSize);
 
         // The id comes from System.nanoTime(), so a point that is imported twice becomes two
         // separate places.
@@ -132,9 +132,9 @@ public final class Gis {
         String name = getText(pm, "导入", "name");
         String remark = getText(pm, LocalDateTime.now().toString("yyyy'年'MM'月'dd'日'HH'点'mm'分'ss'秒'"), "remark", "text", "description", "tags");
         String tag = getText(pm, "导入", "tag", "tags");
-        String color = getText(pm, "150,0,0,150", "color");
-        int fontSize = parseInt(getText(pm, "", "fontSize"), 80);
-        int lineWidth = parseInt(getText(pm, "", "lineWidth"), 20);
+        String color = getText(pm, ActivityColor.DefaultColorText, "color");
+        int fontSize = parseInt(getText(pm, "", "fontSize"), ActivityTrackForm.DefaultFontSize);
+        int lineWidth = parseInt(getText(pm, "", "lineWidth"), ActivityTrackForm.DefaultLineWidth);
 
         // point_maps holds one entry per coordinate, matched by index. exportData writes it as a
         // JSON string property.

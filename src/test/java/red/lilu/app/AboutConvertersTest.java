@@ -46,7 +46,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 14 (about screen, DNS update check) and job 15 (colour picker, DMS and GCJ-02 converters).
+ * The about screen with its DNS update check, and the colour picker, DMS and GCJ-02 converters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutConvertersTest {

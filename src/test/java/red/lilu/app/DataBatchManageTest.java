@@ -59,7 +59,7 @@ import red.lilu.app.room.TrackPoint;
 import red.lilu.app.room.TrackPoints;
 
 /**
- * Jobs 10-12: the manage screen opened from the main menu, its delete, export and import.
+ * The manage screen opened from the main menu, its delete, export and import.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataBatchManageTest {

@@ -60,7 +60,7 @@ import red.lilu.app.room.Track;
 import red.lilu.app.room.TrackPoint;
 
 /**
- * The main map screen (jobs 1-4) and the settings screen (job 13), driven as the user does.
+ * The main map screen and the settings screen, driven as the user does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

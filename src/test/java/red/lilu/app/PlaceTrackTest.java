@@ -59,12 +59,12 @@ import red.lilu.app.room.Track;
 import red.lilu.app.room.TrackPoint;
 
 /**
- * Jobs 5-8. Native graphics: under legacy graphics Paint has no font metrics, so
+ * Places, planned routes and their map windows. Native graphics: under legacy graphics Paint has no font metrics, so
  * Marker.setTextIcon throws and no label reaches the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTrackTest {
-    // ---- job 5: add or edit a place ----
+    // ---- add or edit a place ----
 
     @Test
     public void addPlaceShowsPointAndLabelAtMapCentre() throws Exception {
@@ -171,7 +171,7 @@ public class PlaceTrackTest {
         assertTrue(db().placeDao().all().get().isEmpty());
     }
 
-    // ---- job 6: place window ----
+    // ---- place window ----
 
     @Test
     public void lineToPlaceIsGreenKeptAcrossRestartAndRemovedByPressingAgain() throws Exception {
@@ -230,7 +230,7 @@ public class PlaceTrackTest {
         assertTrue(markersAt(map, new GeoPoint(39.75, 116.4)).isEmpty());
     }
 
-    // ---- job 7: plan a route ----
+    // ---- plan a route ----
 
     @Test
     public void planRouteSavesPointsThenNamedTrackShows() throws Exception {
@@ -304,7 +304,7 @@ public class PlaceTrackTest {
         assertTrue(db().trackDao().all().get().isEmpty());
     }
 
-    // ---- job 8: track window ----
+    // ---- track window ----
 
     @Test
     public void trackWindowShowsLengthEditsAndViewsWholeTrack() throws Exception {

@@ -37,7 +37,7 @@ import java.util.List;
 import red.lilu.app.room.TrackPoints;
 
 /**
- * Job 9: the record switch runs FService, which stores and broadcasts each fix and saves a track.
+ * Recording a track: the record switch runs FService, which stores and broadcasts each fix and saves a track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTrackTest {
