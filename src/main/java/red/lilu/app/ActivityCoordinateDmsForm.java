@@ -35,12 +35,12 @@ public class ActivityCoordinateDmsForm extends AppCompatActivity {
             isWest = savedInstanceState.getBoolean("isWest");
             isNorth = savedInstanceState.getBoolean("isNorth");
         }
-        text_lon_d = (TextInputEditText) findViewById(R.id.text_lon_d);
-        text_lon_m = (TextInputEditText) findViewById(R.id.text_lon_m);
-        text_lon_s = (TextInputEditText) findViewById(R.id.text_lon_s);
-        text_lat_d = (TextInputEditText) findViewById(R.id.text_lat_d);
-        text_lat_m = (TextInputEditText) findViewById(R.id.text_lat_m);
-        text_lat_s = (TextInputEditText) findViewById(R.id.text_lat_s);
+        text_lon_d = findViewById(R.id.text_lon_d);
+        text_lon_m = findViewById(R.id.text_lon_m);
+        text_lon_s = findViewById(R.id.text_lon_s);
+        text_lat_d = findViewById(R.id.text_lat_d);
+        text_lat_m = findViewById(R.id.text_lat_m);
+        text_lat_s = findViewById(R.id.text_lat_s);
         findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,8 +20,8 @@ public class ActivityCoordinateMarsForm extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coordinate_mars_form);
-        text_lon = (TextInputEditText) findViewById(R.id.text_lon);
-        text_lat = (TextInputEditText) findViewById(R.id.text_lat);
+        text_lon = findViewById(R.id.text_lon);
+        text_lat = findViewById(R.id.text_lat);
         findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,8 +45,6 @@ public class ActivityCoordinateMarsForm extends AppCompatActivity {
                 if (flagError)
                     return;
 
-
-                //Final Result
                 double[] r = ChinaCoordinateTransformUtil.gcj02ToWgs84(Double.valueOf(text_lon.getText().toString()), Double.valueOf(text_lat.getText().toString()));
                 // r[0] is read as longitude and r[1] as latitude, in the same order as the call's
                 // arguments.

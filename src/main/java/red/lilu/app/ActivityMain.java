@@ -26,7 +26,6 @@ import android.os.Message;
 import android.provider.Settings;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
@@ -186,15 +185,14 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
         };
         handler.sendEmptyMessageDelayed(1, LocationExpireTime);
 
-        Display defaultDisplay = getWindowManager().getDefaultDisplay();
-        int displayRotationFinal = defaultDisplay.getRotation();
+        int displayRotation = getWindowManager().getDefaultDisplay().getRotation();
         //初始化屏幕样式
-        screenLandscapeChange(displayRotationFinal == Surface.ROTATION_90 || displayRotationFinal == Surface.ROTATION_270);
+        screenLandscapeChange(displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270);
 
         orientationEventListener = new OrientationEventListener(ActivityMain.this) {
             // Starts from the display rotation at creation, so the first callback in the same
             // position is not taken as a change.
-            private int tempDeviceRotation = displayRotationFinal;
+            private int tempDeviceRotation = displayRotation;
             // -1 means no landscape side has been seen since the last upright portrait.
             private int tempLandscapeDeviceRotation = -1;
 
@@ -1077,7 +1075,7 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
         }
         // Only the GPS provider is asked. Without permission a dialog is shown, and without a
         // stored fix a toast is shown; both cases return null.
-        android.location.Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location == null) {
             Toast.makeText(getApplicationContext(), "暂时没有位置信息!", Toast.LENGTH_SHORT).show();
             return null;
@@ -1246,7 +1244,7 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
         DecimalFormat heightDecimalFormat = new DecimalFormat("#");
         locationListener = new LocationListener() {
             @Override
-            public void onLocationChanged(android.location.Location location) {
+            public void onLocationChanged(Location location) {
                 lastLocation = location;
                 binding.textLocation.setText(String.format(Locale.CHINA, "经:%s 纬:%s 高:%s米",
                         Gis.LATLON_FORMAT.format(location.getLongitude()),

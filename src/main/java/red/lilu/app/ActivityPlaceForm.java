@@ -11,8 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.material.slider.Slider;
-
 import red.lilu.app.databinding.ActivityPlaceFormBinding;
 import red.lilu.app.room.Db;
 import red.lilu.app.room.Place;
@@ -84,7 +82,7 @@ public class ActivityPlaceForm extends AppCompatActivity {
                 REQUEST_CODE_ACTIVITY_COORDINATE_MARS));
 
         //字号选择更新
-        binding.sliderFontSize.addOnChangeListener((Slider.OnChangeListener) (slider, value, fromUser) -> {
+        binding.sliderFontSize.addOnChangeListener((slider, value, fromUser) -> {
             data.fontSize = (int) value;
         });
     }

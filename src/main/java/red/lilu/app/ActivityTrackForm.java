@@ -1,6 +1,5 @@
 package red.lilu.app;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,8 +10,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-
-import com.google.android.material.slider.Slider;
 
 import red.lilu.app.databinding.ActivityTrackFormBinding;
 import red.lilu.app.room.Db;
@@ -81,14 +78,14 @@ public class ActivityTrackForm extends AppCompatActivity {
         });
 
         //字号选择更新
-        binding.sliderFontSize.addOnChangeListener((Slider.OnChangeListener) (slider, value, fromUser) -> {
+        binding.sliderFontSize.addOnChangeListener((slider, value, fromUser) -> {
             // Slider and color changes are held in memory only; they reach the database in ok(),
             // and cancel drops them.
             data.fontSize = (int) value;
         });
 
         //线宽选择更新
-        binding.sliderLineWidth.addOnChangeListener((Slider.OnChangeListener) (slider, value, fromUser) -> {
+        binding.sliderLineWidth.addOnChangeListener((slider, value, fromUser) -> {
             data.lineWidth = (int) value;
         });
     }
@@ -153,7 +150,7 @@ public class ActivityTrackForm extends AppCompatActivity {
             Intent intent = new Intent();
             // The caller gets back the id of the saved track.
             intent.putExtra("id", data.id);
-            setResult(Activity.RESULT_OK, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } catch (Exception ignored) {
             Log.w(debugTag, ignored);

@@ -94,7 +94,7 @@ public final class Gis {
 
         Point p = (Point) f.getGeometry();
         // X is longitude and Y is latitude, the same order Place takes them in.
-        if (p.getCoordinates().getX() == null | p.getCoordinates().getY() == null) {
+        if (p.getCoordinates().getX() == null || p.getCoordinates().getY() == null) {
             Log.w(LOG_TAG, "点缺少x,y值");
             return null;
         }
