@@ -188,8 +188,8 @@ public class ActivityDataBatchManage extends AppCompatActivity {
         }
         new MaterialAlertDialogBuilder(ActivityDataBatchManage.this).setTitle("确认")
                 .setMessage(String.format(Locale.CHINA, "确定要删除选中的%d项?", checked.size()))
-                .setNegativeButton("取消", (dialog1, which) -> dialog1.cancel())
-                .setPositiveButton("确定", (dialog1, which) -> delete(checked)).show();
+                .setNegativeButton("取消", (dialog, which) -> dialog.cancel())
+                .setPositiveButton("确定", (dialog, which) -> delete(checked)).show();
     }
 
     private void delete(ArrayList<RecyclerViewAdapterPlaceTrack.Info> checked) {
@@ -261,8 +261,8 @@ public class ActivityDataBatchManage extends AppCompatActivity {
         new MaterialAlertDialogBuilder(ActivityDataBatchManage.this)
                 .setTitle("导入数据")
                 .setView(dialogBinding.getRoot())
-                .setNegativeButton("取消", (dialog1, which) -> dialog1.cancel())
-                .setPositiveButton("继续", (dialog1, which) -> {
+                .setNegativeButton("取消", (dialog, which) -> dialog.cancel())
+                .setPositiveButton("继续", (dialog, which) -> {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("*/*");
@@ -289,7 +289,7 @@ public class ActivityDataBatchManage extends AppCompatActivity {
         new MaterialAlertDialogBuilder(ActivityDataBatchManage.this)
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton("关闭", (dialog1, which) -> dialog1.cancel())
+                .setNegativeButton("关闭", (dialog, which) -> dialog.cancel())
                 .show();
     }
 }

@@ -551,8 +551,8 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
         if (settings.get(MyApplication.SETTING_FIRST_OPEN)) {
             new MaterialAlertDialogBuilder(ActivityMain.this).setTitle("提示")
                     .setMessage("中国大陆地区想做免费的东西真的好难，地图勉强可用而已！如果地图无法显示，可从应用信息中访问网站了解原因和解决方法。低调，低调，低调")
-                    .setNegativeButton("关闭", (dialog1, which) -> dialog1.cancel())
-                    .setPositiveButton("低调", (dialog1, which) -> {
+                    .setNegativeButton("关闭", (dialog, which) -> dialog.cancel())
+                    .setPositiveButton("低调", (dialog, which) -> {
                         // The first-open flag is cleared only by the positive button. Closing the
                         // dialog shows it again on the next start.
                         Single<Preferences> updateResult = RxDataStore.updateDataAsync(application.getPreferencesDataStore(), p -> {
@@ -585,7 +585,7 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
     //地图图层
     private TilesOverlay mapboxLayer(String styleID) {
         // Tiles are 256-pixel PNGs for zoom 4..18.
-        OnlineTileSourceBase googleTileSource = new OnlineTileSourceBase("mapbox-" + styleID, MAP_ZOOM_MIN, MAP_ZOOM_MAX, 256, ".png", new String[]{"https://api.mapbox.com/styles/v1/mapbox/" + styleID}) {
+        OnlineTileSourceBase tileSource = new OnlineTileSourceBase("mapbox-" + styleID, MAP_ZOOM_MIN, MAP_ZOOM_MAX, 256, ".png", new String[]{"https://api.mapbox.com/styles/v1/mapbox/" + styleID}) {
             @Override
             public String getTileURLString(final long pMapTileIndex) {
                 // Builds the path from the packed tile index and appends it to the style base URL.
@@ -594,11 +594,11 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
                 return getBaseUrl() + tile;
             }
         };
-        MapTileProviderBasic googleTileProvider = new MapTileProviderBasic(getApplicationContext());
-        googleTileProvider.setTileSource(googleTileSource);
+        MapTileProviderBasic tileProvider = new MapTileProviderBasic(getApplicationContext());
+        tileProvider.setTileSource(tileSource);
         // Lets the map redraw when a tile from this separate provider finishes loading.
-        googleTileProvider.getTileRequestCompleteHandlers().add(binding.map.getTileRequestCompleteHandler());
-        TilesOverlay result = new TilesOverlay(googleTileProvider, getBaseContext());
+        tileProvider.getTileRequestCompleteHandlers().add(binding.map.getTileRequestCompleteHandler());
+        TilesOverlay result = new TilesOverlay(tileProvider, getBaseContext());
         // 0 is a fully transparent colour, so tiles that have not loaded yet leave what is beneath
         // them visible.
         result.setLoadingBackgroundColor(0);
@@ -995,8 +995,8 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
             if (points.size() > 1) {
                 new MaterialAlertDialogBuilder(ActivityMain.this).setTitle("确认")
                         .setMessage("确定取消?")
-                        .setNegativeButton("取消", (dialog1, which) -> dialog1.cancel())
-                        .setPositiveButton("确定", (dialog1, which) -> close.accept("")
+                        .setNegativeButton("取消", (dialog, which) -> dialog.cancel())
+                        .setPositiveButton("确定", (dialog, which) -> close.accept("")
                         ).show();
             } else {
                 close.accept("");
@@ -1059,7 +1059,7 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
     private void showNoLocationPermissionTip() {
         new MaterialAlertDialogBuilder(ActivityMain.this).setTitle("注意")
                 .setMessage("没有获取位置信息的权限, 位置相关功能都将无法使用!")
-                .setNegativeButton("关闭", (dialog1, which) -> dialog1.cancel()).show();
+                .setNegativeButton("关闭", (dialog, which) -> dialog.cancel()).show();
     }
 
     /**
@@ -1273,7 +1273,7 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
             public void onProviderDisabled(@NonNull String provider) {
                 new MaterialAlertDialogBuilder(ActivityMain.this).setTitle("注意")
                         .setMessage("你已关闭(定位服务)位置信息! 请在通知或设置中开启.")
-                        .setNegativeButton("关闭", (dialog1, which) -> dialog1.cancel()).show();
+                        .setNegativeButton("关闭", (dialog, which) -> dialog.cancel()).show();
             }
         };
         // Updates come from GPS with a minimum interval of 3000 ms and a minimum distance of 5 m.
@@ -1378,8 +1378,8 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
                 close();
                 new MaterialAlertDialogBuilder(ActivityMain.this).setTitle("确认")
                         .setMessage("确定要删除?")
-                        .setNegativeButton("取消", (dialog1, which) -> dialog1.cancel())
-                        .setPositiveButton("确定", (dialog1, which) -> deletePlace(ID)).show();
+                        .setNegativeButton("取消", (dialog, which) -> dialog.cancel())
+                        .setPositiveButton("确定", (dialog, which) -> deletePlace(ID)).show();
             });
             mView.findViewById(R.id.button_edit).setOnClickListener((v) -> {
                 Log.d(LOG_TAG, "修改:" + ID);
@@ -1464,8 +1464,8 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
                 close();
                 new MaterialAlertDialogBuilder(ActivityMain.this).setTitle("确认")
                         .setMessage("确定要删除?")
-                        .setNegativeButton("取消", (dialog1, which) -> dialog1.cancel())
-                        .setPositiveButton("确定", (dialog1, which) -> deleteTrack(ID)).show();
+                        .setNegativeButton("取消", (dialog, which) -> dialog.cancel())
+                        .setPositiveButton("确定", (dialog, which) -> deleteTrack(ID)).show();
             });
             mView.findViewById(R.id.button_edit).setOnClickListener((v) -> {
                 Log.d(LOG_TAG, "修改:" + ID);
@@ -1500,8 +1500,8 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
                 case FService.LocalBroadcastActionNeedBackgroundRunPermission:
                     new MaterialAlertDialogBuilder(ActivityMain.this).setTitle("需要后台运行")
                             .setMessage("默认情况下应用进入后台或手机锁屏之后，系统会强行关闭应用，导致无法记录轨迹！允许后台运行，关闭电量优化，可以防止出现问题。")
-                            .setNegativeButton("关闭", (dialog1, which) -> dialog1.cancel())
-                            .setPositiveButton("继续", (dialog1, which) -> {
+                            .setNegativeButton("关闭", (dialog, which) -> dialog.cancel())
+                            .setPositiveButton("继续", (dialog, which) -> {
                                 Intent nextIntent = new Intent();
                                 nextIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                                 nextIntent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
@@ -1515,7 +1515,7 @@ public class ActivityMain extends AppCompatActivity implements SensorEventListen
                 case FService.LocalBroadcastActionStateError:
                     new MaterialAlertDialogBuilder(ActivityMain.this).setTitle("记录轨迹出现问题")
                             .setMessage(intent.getStringExtra("text"))
-                            .setNegativeButton("关闭", (dialog1, which) -> dialog1.cancel()).show();
+                            .setNegativeButton("关闭", (dialog, which) -> dialog.cancel()).show();
                     break;
                 case LocalBroadcastActionPlaceTrackChange:
                     Log.d(LOG_TAG, "地点轨迹变化, 重新加载显示");

@@ -71,7 +71,7 @@ public class ActivitySetting extends AppCompatActivity {
             new MaterialAlertDialogBuilder(ActivitySetting.this)
                     .setTitle("暂未开放")
                     .setMessage("还在评估要不要在手机上开放此功能。")
-                    .setNegativeButton("关闭", (dialog1, which) -> dialog1.cancel())
+                    .setNegativeButton("关闭", (dialog, which) -> dialog.cancel())
                     .show();
         });
 
@@ -115,7 +115,7 @@ public class ActivitySetting extends AppCompatActivity {
         new MaterialAlertDialogBuilder(ActivitySetting.this)
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton("关闭", (dialog1, which) -> dialog1.cancel())
+                .setNegativeButton("关闭", (dialog, which) -> dialog.cancel())
                 .show();
     }
 }

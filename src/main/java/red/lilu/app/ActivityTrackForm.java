@@ -152,8 +152,8 @@ public class ActivityTrackForm extends AppCompatActivity {
             intent.putExtra("id", data.id);
             setResult(RESULT_OK, intent);
             finish();
-        } catch (Exception ignored) {
-            Log.w(debugTag, ignored);
+        } catch (Exception e) {
+            Log.w(debugTag, e);
         }
     }
 

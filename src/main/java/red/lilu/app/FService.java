@@ -270,9 +270,9 @@ public class FService extends Service {
             Log.i(debugTag, "正在记录轨迹已经保存(点数):" + tempCount);
             Intent intent = new Intent(ActivityMain.LocalBroadcastActionPlaceTrackChange);
             localBroadcastManager.sendBroadcast(intent);
-        } catch (Exception ignored) {
-            Log.w(debugTag, ignored);
-            stateError(ignored.getMessage());
+        } catch (Exception e) {
+            Log.w(debugTag, e);
+            stateError(e.getMessage());
         }
     }
 }

@@ -49,45 +49,45 @@ public final class Gis {
 
 
     /**
-     * Returns the value of the first key in k whose text is not empty. A key that is present but
-     * empty still replaces d, so the result can be "" when no later key has text. A null value
-     * becomes "null".
+     * Returns the value of the first of keys whose text is not empty. A key that is present but
+     * empty still replaces defaultText, so the result can be "" when no later key has text. A null
+     * value becomes "null".
      */
-    private static String getText(Map<String, Object> m, String d, String... k) {
-        String r = d;
-        for (String i : k) {
-            if (m.containsKey(i)) {
-                r = String.valueOf(m.get(i));
-                if (!r.isEmpty()) break;
+    private static String getText(Map<String, Object> properties, String defaultText, String... keys) {
+        String text = defaultText;
+        for (String key : keys) {
+            if (properties.containsKey(key)) {
+                text = String.valueOf(properties.get(key));
+                if (!text.isEmpty()) break;
             }
         }
-        return r;
+        return text;
     }
 
     /**
-     * An empty string, or text that is not an integer, returns the fallback r. Only the second
+     * An empty string, or text that is not an integer, returns the given value. Only the second
      * case is logged.
      */
-    private static int parseInt(String d, int r) {
-        if (!d.isEmpty()) {
+    private static int parseInt(String text, int value) {
+        if (!text.isEmpty()) {
             try {
-                r = Integer.parseInt(d);
+                value = Integer.parseInt(text);
             } catch (Exception e) {
-                Log.w(LOG_TAG, "无法识别整数:" + d);
+                Log.w(LOG_TAG, "无法识别整数:" + text);
             }
         }
-        return r;
+        return value;
     }
 
-    private static long parseLong(String d, long r) {
-        if (!d.isEmpty()) {
+    private static long parseLong(String text, long value) {
+        if (!text.isEmpty()) {
             try {
-                r = Long.parseLong(d);
+                value = Long.parseLong(text);
             } catch (Exception e) {
-                Log.w(LOG_TAG, "无法识别整数:" + d);
+                Log.w(LOG_TAG, "无法识别整数:" + text);
             }
         }
-        return r;
+        return value;
     }
 
     private static Long importPoint(MyApplication application, Feature f) throws ExecutionException, InterruptedException {
@@ -102,7 +102,7 @@ public final class Gis {
         Map<String, Object> pm = f.getProperties();
 
         String name = getText(pm, "导入", "name");
-        // "tags" is read both as a last fallback for the remark and for the tag, so one value can
+        // "tags" is read both as a last value for the remark and for the tag, so one value can
         // fill both fields.
         String remark = getText(pm, LocalDateTime.now().toString("yyyy'年'MM'月'dd'日'HH'点'mm'分'ss'秒'"), "remark", "text", "description", "tags");
         String tag = getText(pm, "导入", "tag", "tags");
@@ -122,8 +122,8 @@ public final class Gis {
     }
 
     private static Long importLine(MyApplication application, Feature f) throws ExecutionException, InterruptedException {
-        LineString p = (LineString) f.getGeometry();
-        if (p.getCoordinates().size() < 2) {
+        LineString line = (LineString) f.getGeometry();
+        if (line.getCoordinates().size() < 2) {
             Log.w(LOG_TAG, "线的点少于2个");
             return null;
         }
@@ -150,7 +150,7 @@ public final class Gis {
         List<TrackPoint> dataPointList = new ArrayList<>();
         int i = 0;
         long timeStamp = System.currentTimeMillis();
-        for (Position lp : p.getCoordinates()) {
+        for (Position lp : line.getCoordinates()) {
             // A point with no "ts", or with no map entry, gets the previous time plus 1000 ms. For
             // example, ts 5000 followed by a point with no entry gives 6000. The first point
             // without a time uses the import time.
@@ -165,8 +165,8 @@ public final class Gis {
             if (lp.getZ() != null) {
                 z = lp.getZ();
             }
-            TrackPoint dp = new TrackPoint(trackId, timeStamp, lp.getX(), lp.getY(), z);
-            dataPointList.add(dp);
+            TrackPoint trackPoint = new TrackPoint(trackId, timeStamp, lp.getX(), lp.getY(), z);
+            dataPointList.add(trackPoint);
             i++;
             timeStamp += 1000;
         }

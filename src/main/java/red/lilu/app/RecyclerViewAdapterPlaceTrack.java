@@ -57,7 +57,7 @@ public class RecyclerViewAdapterPlaceTrack extends RecyclerView.Adapter<Recycler
     }
 
     @Override
-    public RecyclerViewAdapterPlaceTrack.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewAdapterPlaceTrack.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new RecyclerViewAdapterPlaceTrack.ViewHolder(RecyclerViewPlaceTrackBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
     }
 
