@@ -99,7 +99,7 @@ public class FService extends Service {
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
             //PARTIAL_WAKE_LOCK - 保持CPU运行,   ON_AFTER_RELEASE - 释放后确保屏幕打开一段时间。
-            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "app" + ":wakelock");
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "app:wakelock");
             // Held with no timeout for the service's whole life; onDestroy releases it.
             wakeLock.acquire();
 
