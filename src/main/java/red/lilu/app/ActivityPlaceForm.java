@@ -1,6 +1,5 @@
 package red.lilu.app;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -163,7 +162,7 @@ public class ActivityPlaceForm extends AppCompatActivity {
             Log.i(debugTag, "保存地点:" + data.id);
             Intent intent = new Intent();
             intent.putExtra("id", data.id);
-            setResult(Activity.RESULT_OK, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
             Log.w(debugTag, e);
