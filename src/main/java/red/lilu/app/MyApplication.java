@@ -130,19 +130,19 @@ public class MyApplication extends Application {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
-    /**
-     * 0 when the system has no such dimension.
-     */
     public int getStatusBarHeight() {
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            return getResources().getDimensionPixelSize(resourceId);
-        }
-        return 0;
+        return getSystemDimensionPixelSize("status_bar_height");
     }
 
     public int getNavigationBarHeight() {
-        int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return getSystemDimensionPixelSize("navigation_bar_height");
+    }
+
+    /**
+     * 0 when the system has no such dimension.
+     */
+    private int getSystemDimensionPixelSize(String name) {
+        int resourceId = getResources().getIdentifier(name, "dimen", "android");
         if (resourceId > 0) {
             return getResources().getDimensionPixelSize(resourceId);
         }
